@@ -282,12 +282,12 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 	    			prefEditor.putString("hidekey", listPref.getValue());
 	    	        prefEditor.commit();
 			}
-			/*sortOptions*/
-			if(listPref.getKey().equals("sortOptions")){
+			/*customSortOptions*/
+			if(listPref.getKey().equals("customSortOptions")){
 			        listPref.setSummary(listPref.getEntry()); //for the summaries
 			        SharedPreferences settings = getSharedPreferences("pref", 0);
 	    			SharedPreferences.Editor prefEditor = settings.edit();
-	    			prefEditor.putString("sortOptions", listPref.getValue());
+	    			prefEditor.putString("customSortOptions", listPref.getValue());
 	    	        prefEditor.commit();
 			}
 			if(listPref.getKey().equals("voiceEntry")){

@@ -27,8 +27,6 @@ public class TaskEdit extends SherlockActivity {
 	    setTitle(R.string.edit_note);
 	    mDbHelper = new TasksDbAdapter(this);
 	    mDbHelper.open();
-	    // The action mode opens at once. When it ends, onDestroyActionMode saves the note.
-	    mMode = startActionMode(new AnActionModeOfEpicProportions());
 	    
 	    mTitleText = (EditText) findViewById(R.id.title);
 	    mBodyText = (EditText) findViewById(R.id.body);
@@ -50,6 +48,8 @@ public class TaskEdit extends SherlockActivity {
 		      }
 	    
 	      }
+	    // The action mode opens at once. When it ends, onDestroyActionMode saves the note.
+	    mMode = startActionMode(new AnActionModeOfEpicProportions());
 	    }
 	  
 	/*Creates an action mode; closing it saves the note, discard leaves without saving*/
