@@ -115,7 +115,9 @@ public class ChecklistTest {
 		prefs("deleteAll", "No");
 		prefs("customSortOptions", "title1");
 		prefs("fsize", "20");
+		prefs("theme", "Light");
 		Checklist list = open("Groceries");
+		assertEquals(R.style.Light, list.getThemeResId());
 		add(list, "Milk");
 		add(list, "Eggs");
 		assertEquals(Arrays.asList("Eggs", "Milk"), items(list));
