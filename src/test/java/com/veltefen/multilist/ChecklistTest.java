@@ -32,11 +32,7 @@ public class ChecklistTest {
 		MainTest.add(main, list);
 		ListView lv = main.getListView();
 		lv.performItemClick(null, 0, lv.getItemIdAtPosition(0));
-		Intent opened = shadowOf(main).getNextStartedActivity();
-		while (!opened.getComponent().getClassName().equals(Checklist.class.getName())) {
-			opened = shadowOf(main).getNextStartedActivity();
-		}
-		return Robolectric.buildActivity(Checklist.class, opened).setup().get();
+		return Robolectric.buildActivity(Checklist.class, next(main, Checklist.class)).setup().get();
 	}
 
 	static void add(Checklist list, String item) {

@@ -65,6 +65,15 @@ public class MainTest {
 		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, m.findItem(id));
 	}
 
+	/** The next screen of the given class that the activity started, past any others. */
+	static Intent next(android.app.Activity from, Class<?> screen) {
+		Intent started = shadowOf(from).getNextStartedActivity();
+		while (!started.getComponent().getClassName().equals(screen.getName())) {
+			started = shadowOf(from).getNextStartedActivity();
+		}
+		return started;
+	}
+
 	static void answer(int button) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -35,11 +35,7 @@ public class PreferencesTest {
 	/** Opens the settings from the home screen's menu, as a user would. */
 	static Preferences settings(Main main) {
 		menu(main, R.id.config);
-		Intent opened = shadowOf(main).getNextStartedActivity();
-		while (!opened.getComponent().getClassName().equals(Preferences.class.getName())) {
-			opened = shadowOf(main).getNextStartedActivity();
-		}
-		return Robolectric.buildActivity(Preferences.class, opened).setup().get();
+		return Robolectric.buildActivity(Preferences.class, next(main, Preferences.class)).setup().get();
 	}
 
 	static void click(Preferences settings, String key) {
