@@ -8,7 +8,7 @@ import android.widget.Toast;
 public class Addition extends Activity {
 
 	/**
-	 * Shared statically; every onCreate replaces it with a new helper.
+	 * Shared statically; every onCreate replaces it with a new helper, closed once the note is written.
 	 */
 	public static TasksDbAdapter mDbHelper;
 	
@@ -20,7 +20,9 @@ public class Addition extends Activity {
         mDbHelper = new TasksDbAdapter(this);
         // Opened before createNote, which writes through this helper.
         mDbHelper.open();
-        createNote();
+        // A rotation recreates the screen with a saved state; the note was added the first time.
+        if (savedInstanceState == null) createNote();
+        mDbHelper.close();
 	}
 	
     private void createNote() {

@@ -113,6 +113,7 @@ public class Checklist extends SherlockListActivity {
 				return false;
 			}
 		});
+		if (getListAdapter() != null) ((SimpleCursorAdapter) getListAdapter()).changeCursor(null);
 		setListAdapter(notes);
 	}
 

@@ -94,7 +94,7 @@ public class Main extends SherlockListActivity {
 		
 		//database
 		mDbHelper = new TasksDbAdapter(this);
-		// The helper is static and is closed in launch and in the config branch just before
+		// The helper is static and is closed in launch, in the config branch and on back, just before
 		// finish(). It is reopened only when onCreate runs again.
 		mDbHelper.open();
         entry = (EditText) findViewById(R.id.addtable);
@@ -285,6 +285,7 @@ public class Main extends SherlockListActivity {
                 return false;
             }
         });
+        if (getListAdapter() != null) ((SimpleCursorAdapter) getListAdapter()).changeCursor(null);
         setListAdapter(notes);
 	}
 	
@@ -300,6 +301,7 @@ public class Main extends SherlockListActivity {
 
 	//return to home screen
 	public void onBackPressed() {
+		mDbHelper.close();
         finish();
 	}
 

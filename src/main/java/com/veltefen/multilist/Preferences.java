@@ -143,15 +143,14 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
         			        // When no database file exists yet, nothing is copied and no toast
         			        // appears.
         			        if (currentDB.exists()) {
-        			            FileChannel src = new FileInputStream(currentDB).getChannel();
+        			            try (FileChannel src = new FileInputStream(currentDB).getChannel();
         			            // Opening the output stream truncates any earlier backup before
         			            // the copy.
-        			            FileChannel dst = new FileOutputStream(backupDB).getChannel();
+        			            FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
         			            // Copies the whole file, src.size() bytes from position 0, in one
         			            // call.
         			            dst.transferFrom(src, 0, src.size());
-        			            src.close();
-        			            dst.close();
+        			            }
         			            toasty();
         			        }
         			    } else { 
@@ -159,9 +158,9 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
         			    }
         			}
         			catch (Exception e) {
+        				toasty_fail();
         			}
-					// Any exception in the copy ends here with no toast, and the click is still
-					// reported as handled.
+					// The click is reported as handled either way.
 					return true;
 				}
 			});
@@ -191,13 +190,12 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
                 				        File backupDB = getDatabasePath(TasksDbAdapter.DATABASE_TABLE);
 
                 				        if (currentDB.exists()) {
-                				            FileChannel src = new FileInputStream(currentDB).getChannel();
+                				            try (FileChannel src = new FileInputStream(currentDB).getChannel();
                 				            // Truncates the live database file before the backup
                 				            // is written over it.
-                				            FileChannel dst = new FileOutputStream(backupDB).getChannel();
+                				            FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
                 				            dst.transferFrom(src, 0, src.size());
-                				            src.close();
-                				            dst.close();
+                				            }
                 				            toasty_restore();
                 				        }
                 				        else {
@@ -209,6 +207,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
                        
                                 }
                                 catch (Exception e) {
+                                	toasty_fail();
                                 }
                       }
                 });

@@ -96,6 +96,12 @@ public class TaskEdit extends SherlockActivity {
 				  }
 	}      
 		      
+			@Override
+			protected void onDestroy() {
+				mDbHelper.close();
+				super.onDestroy();
+			}
+
 			/*This just sends the user back to the Checklist class.*/
 			public void onBackPressed() {
 				goback();

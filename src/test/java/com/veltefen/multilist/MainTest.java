@@ -246,9 +246,9 @@ public class MainTest {
 
 	@Test
 	public void additionAddsHelloToTheTestList() {
-		Robolectric.buildActivity(Addition.class).setup();
+		Robolectric.buildActivity(Addition.class).setup().recreate();
 		assertEquals("New List Added", ShadowToast.getTextOfLatestToast());
-		Cursor c = Addition.mDbHelper.fetchAllNotes("test", "_id", " ASC");
+		Cursor c = Addition.mDbHelper.open().fetchAllNotes("test", "_id", " ASC");
 		assertTrue(c.moveToFirst());
 		assertEquals("hello", c.getString(c.getColumnIndexOrThrow("title1")));
 		assertEquals(1, c.getCount());

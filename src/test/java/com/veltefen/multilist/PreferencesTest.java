@@ -139,8 +139,16 @@ public class PreferencesTest {
 	}
 
 	@Test
-	public void backupToastsWhenStorageCannotBeWritten() {
-		Preferences settings = settings(start());
+	public void backupAndRestoreToastWhenStorageFails() {
+		Main main = start();
+		add(main, "Groceries");
+		Preferences settings = settings(main);
+		new File(Environment.getExternalStorageDirectory(), "multilist/notes").mkdirs();
+		click(settings, "restore");
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("The SD card is currently inaccessible.", ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList("Groceries"), lists(backToMain(settings)));
+
 		ShadowEnvironment.setExternalStorageDirectory(new File(settings.getCacheDir(), "no-card").toPath());
 		click(settings, "backup");
 		assertEquals("The SD card is currently inaccessible.", ShadowToast.getTextOfLatestToast());
