@@ -31,7 +31,7 @@ public class Checklist extends SherlockListActivity {
 	public String tablename;
 
 	public void onCreate(Bundle savedInstanceState) {
-		String theme = getSharedPreferences("pref", 0).getString("theme", "Dark");
+		String theme = getSharedPreferences("pref", MODE_PRIVATE).getString("theme", "Dark");
 		if (theme.equals("Dark")) {
 			setTheme(R.style.Dark);
 		} else if (theme.equals("Light")) {
@@ -98,7 +98,7 @@ public class Checklist extends SherlockListActivity {
 	}
 
 	private void fillData() {
-		SharedPreferences sharedPrefs = getSharedPreferences("pref", 0);
+		SharedPreferences sharedPrefs = getSharedPreferences("pref", MODE_PRIVATE);
 		Cursor c = mDbHelper.fetchAllNotes(tablename, sharedPrefs.getString("customSortOptions", "_id"), " ASC");
 		final int textsize = Integer.parseInt(sharedPrefs.getString("fsize", "30"));
 		String[] from = new String[] { TasksDbAdapter.KEY_TITLE };
@@ -126,7 +126,7 @@ public class Checklist extends SherlockListActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		SharedPreferences sharedPrefs = getSharedPreferences("pref", 0);
+		SharedPreferences sharedPrefs = getSharedPreferences("pref", MODE_PRIVATE);
 		switch (item.getItemId()) {
 		case R.id.selectall:
 			confirm(sharedPrefs.getString("selectAll", "Yes"), "Check every item of " + tablename + "?", new Runnable() {

@@ -56,7 +56,7 @@ public class Main extends SherlockListActivity {
 
 		//preferences
 		SharedPreferences sharedPrefs = getSharedPreferences(
-				"pref", 0);
+				"pref", MODE_PRIVATE);
 		
 		theme = sharedPrefs.getString("theme", "Dark");
 		hidekey = sharedPrefs.getString("hidekey", "Yes");
@@ -188,7 +188,7 @@ public class Main extends SherlockListActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-		SharedPreferences sharedPrefs = getSharedPreferences("pref", 0);
+		SharedPreferences sharedPrefs = getSharedPreferences("pref", MODE_PRIVATE);
 		Editor editor = sharedPrefs.edit();
 		
         switch (item.getItemId()) {
@@ -268,7 +268,7 @@ public class Main extends SherlockListActivity {
 	private void fillData() {
         Cursor c = mDbHelper.fetchHomeList(sortitem, sort);
 		SharedPreferences sharedPrefs = getSharedPreferences(	
-				"pref", 0);
+				"pref", MODE_PRIVATE);
 		size = sharedPrefs.getString("msize", "30");
 		// A stored "msize" that is not an integer makes parseInt throw NumberFormatException, and
 		// the list is not filled.

@@ -252,7 +252,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 					// Shows the chosen entry's label as the summary and copies the value into
 					// "pref" under the same key. commit() writes synchronously.
 					listPref.setSummary(listPref.getEntry()); //for the summaries
-			        SharedPreferences settings = getSharedPreferences("pref", 0);
+			        SharedPreferences settings = getSharedPreferences("pref", MODE_PRIVATE);
 	    			SharedPreferences.Editor prefEditor = settings.edit();
 	    			prefEditor.putString("fsize", listPref.getValue());
 	    	        prefEditor.commit();
@@ -260,7 +260,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 			/*Font Size/Messages*/
 			if(listPref.getKey().equals("msize")){
 				listPref.setSummary(listPref.getEntry()); //for the summaries
-		        SharedPreferences settings = getSharedPreferences("pref", 0);
+		        SharedPreferences settings = getSharedPreferences("pref", MODE_PRIVATE);
     			SharedPreferences.Editor prefEditor = settings.edit();
     			prefEditor.putString("msize", listPref.getValue());
     	        prefEditor.commit();
@@ -268,7 +268,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 			/*Theme*/
 			if(listPref.getKey().equals("theme")){
 			        listPref.setSummary(listPref.getEntry()); //for the summaries
-			        SharedPreferences settings = getSharedPreferences("pref", 0);
+			        SharedPreferences settings = getSharedPreferences("pref", MODE_PRIVATE);
 	    			SharedPreferences.Editor prefEditor = settings.edit();
 	    			prefEditor.putString("theme", listPref.getValue());
 	    	        prefEditor.commit();
@@ -276,7 +276,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 			/*Hide Keyboard*/
 			if(listPref.getKey().equals("hidekey")){
 			        listPref.setSummary(listPref.getEntry()); //for the summaries
-			        SharedPreferences settings = getSharedPreferences("pref", 0);
+			        SharedPreferences settings = getSharedPreferences("pref", MODE_PRIVATE);
 	    			SharedPreferences.Editor prefEditor = settings.edit();
 	    			prefEditor.putString("hidekey", listPref.getValue());
 	    	        prefEditor.commit();
@@ -284,21 +284,21 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 			/*customSortOptions*/
 			if(listPref.getKey().equals("customSortOptions")){
 			        listPref.setSummary(listPref.getEntry()); //for the summaries
-			        SharedPreferences settings = getSharedPreferences("pref", 0);
+			        SharedPreferences settings = getSharedPreferences("pref", MODE_PRIVATE);
 	    			SharedPreferences.Editor prefEditor = settings.edit();
 	    			prefEditor.putString("customSortOptions", listPref.getValue());
 	    	        prefEditor.commit();
 			}
 			if(listPref.getKey().equals("voiceEntry")){
 		        listPref.setSummary(listPref.getEntry()); //for the summaries
-		        SharedPreferences settings = getSharedPreferences("pref", 0);
+		        SharedPreferences settings = getSharedPreferences("pref", MODE_PRIVATE);
     			SharedPreferences.Editor prefEditor = settings.edit();
     			prefEditor.putString("voiceEntry", listPref.getValue());
     	        prefEditor.commit();
 			}
 			if(listPref.getKey().equals("selectAll")){
 			        listPref.setSummary(listPref.getEntry()); //for the summaries
-			        SharedPreferences settings = getSharedPreferences("pref", 0);
+			        SharedPreferences settings = getSharedPreferences("pref", MODE_PRIVATE);
 	    			SharedPreferences.Editor prefEditor = settings.edit();
 	    			prefEditor.putString("selectAll", listPref.getValue());
 	    	        prefEditor.commit();
@@ -306,7 +306,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 			/*deleteAll*/
 			if(listPref.getKey().equals("deleteAll")){
 		        listPref.setSummary(listPref.getEntry()); //for the summaries
-		        SharedPreferences settings = getSharedPreferences("pref", 0);
+		        SharedPreferences settings = getSharedPreferences("pref", MODE_PRIVATE);
     			SharedPreferences.Editor prefEditor = settings.edit();
     			prefEditor.putString("deleteAll", listPref.getValue());
     	        prefEditor.commit();
@@ -325,7 +325,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 						// rewrites every value. Writes go to "pref", not the file this listener
 						// watches, so they do not call this method again.
 						listPref.setSummary(listPref.getEntry()); //for the summaries
-				        SharedPreferences settings = getSharedPreferences("pref", 0);
+				        SharedPreferences settings = getSharedPreferences("pref", MODE_PRIVATE);
 		    			SharedPreferences.Editor prefEditor = settings.edit();
 		    			prefEditor.putString("fsize", listPref.getValue());
 		    	        prefEditor.commit();
@@ -333,7 +333,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 				/*Font Size/Messages*/
 				else if(listPref.getKey().equals("msize")){
 					listPref.setSummary(listPref.getEntry()); //for the summaries
-			        SharedPreferences settings = getSharedPreferences("pref", 0);
+			        SharedPreferences settings = getSharedPreferences("pref", MODE_PRIVATE);
 	    			SharedPreferences.Editor prefEditor = settings.edit();
 	    			prefEditor.putString("msize", listPref.getValue());
 	    	        prefEditor.commit();
@@ -341,7 +341,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 				/*Theme*/
 				else if(listPref.getKey().equals("theme")){
 				        listPref.setSummary(listPref.getEntry()); //for the summaries
-				        SharedPreferences settings = getSharedPreferences("pref", 0);
+				        SharedPreferences settings = getSharedPreferences("pref", MODE_PRIVATE);
 		    			SharedPreferences.Editor prefEditor = settings.edit();
 		    			prefEditor.putString("theme", listPref.getValue());
 		    	        prefEditor.commit();
@@ -349,7 +349,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 				/*Hide Keyboard*/
 				else if(listPref.getKey().equals("hidekey")){
 				        listPref.setSummary(listPref.getEntry()); //for the summaries
-				        SharedPreferences settings = getSharedPreferences("pref", 0);
+				        SharedPreferences settings = getSharedPreferences("pref", MODE_PRIVATE);
 		    			SharedPreferences.Editor prefEditor = settings.edit();
 		    			prefEditor.putString("hidekey", listPref.getValue());
 		    	        prefEditor.commit();
@@ -357,21 +357,21 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 				/*customSortOptions*/
 				else if (listPref.getKey().equals("customSortOptions")){
 					listPref.setSummary(listPref.getEntry());
-			        SharedPreferences settings = getSharedPreferences("pref", 0);
+			        SharedPreferences settings = getSharedPreferences("pref", MODE_PRIVATE);
 	    			SharedPreferences.Editor prefEditor = settings.edit();
 	    			prefEditor.putString("customSortOptions", listPref.getValue());
 	    	        prefEditor.commit();
 				}
 				else if(listPref.getKey().equals("voiceEntry")){
 			        listPref.setSummary(listPref.getEntry()); //for the summaries
-			        SharedPreferences settings = getSharedPreferences("pref", 0);
+			        SharedPreferences settings = getSharedPreferences("pref", MODE_PRIVATE);
 	    			SharedPreferences.Editor prefEditor = settings.edit();
 	    			prefEditor.putString("voiceEntry", listPref.getValue());
 	    	        prefEditor.commit();
 				}
 				else if(listPref.getKey().equals("selectAll")){
 				        listPref.setSummary(listPref.getEntry()); //for the summaries
-				        SharedPreferences settings = getSharedPreferences("pref", 0);
+				        SharedPreferences settings = getSharedPreferences("pref", MODE_PRIVATE);
 		    			SharedPreferences.Editor prefEditor = settings.edit();
 		    			prefEditor.putString("selectAll", listPref.getValue());
 		    	        prefEditor.commit();
@@ -379,7 +379,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 				/*deleteAll*/
 				else if(listPref.getKey().equals("deleteAll")){
 			        listPref.setSummary(listPref.getEntry()); //for the summaries
-			        SharedPreferences settings = getSharedPreferences("pref", 0);
+			        SharedPreferences settings = getSharedPreferences("pref", MODE_PRIVATE);
 	    			SharedPreferences.Editor prefEditor = settings.edit();
 	    			prefEditor.putString("deleteAll", listPref.getValue());
 	    	        prefEditor.commit();

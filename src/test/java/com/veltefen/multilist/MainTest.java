@@ -80,7 +80,7 @@ public class MainTest {
 	}
 
 	static void prefs(String key, String value) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("pref", 0).edit().putString(key, value).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("pref", Context.MODE_PRIVATE).edit().putString(key, value).commit();
 	}
 
 	@Test
