@@ -237,8 +237,7 @@ public class Main extends SherlockListActivity {
 			    Toast toast = Toast.makeText(this, "New List Added", 3);
 			    toast.setGravity(Gravity.TOP, 0, 0);
 			    toast.show();
-				String newlist = addEntry;
-				mDbHelper.createNote("", "", "0", newlist);
+				mDbHelper.createNote("", "", "0", addEntry);
 			    entry.setText("");
 			    if (hidekey.equals("Yes")){
 		    	InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -253,8 +252,7 @@ public class Main extends SherlockListActivity {
 				    Toast toast = Toast.makeText(this, "New List Added", 3);
 				    toast.setGravity(Gravity.TOP, 0, 0);
 				    toast.show();
-					String newlist = insert;
-					mDbHelper.createNote("", "", "0", newlist);
+					mDbHelper.createNote("", "", "0", insert);
 				    entry.setText("");
 				    if (hidekey.equals("Yes")){
 			    	InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -341,8 +339,7 @@ public class Main extends SherlockListActivity {
 		    {
 		      ArrayList<String> guess = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 		      if (!guess.isEmpty()) {
-		        String result = "";
-		        result += guess.get(0);
+		        String result = guess.get(0);
 		        // The split is case-sensitive and needs a space on both sides. For example, "add
 		        // milk add eggs" becomes ["add milk", "eggs"]. The first piece keeps its "add "
 		        // prefix, and addFromSpeech strips it.
@@ -379,8 +376,7 @@ public class Main extends SherlockListActivity {
 			 * For example, "add milk" gives "Milk", "tea" gives "Tea" and "x" stays "x". An empty
 			 * piece is listed as "Add: " in the prompt, but createFromSpeech skips it.
 			 */
-			public void addFromSpeech(String[] received){
-				String[] voice = received;
+			public void addFromSpeech(String[] voice){
 				String prompt = "";
 				  // This is final so the YES listener can read it after this method returns.
 				  final ArrayList<String> allItems = new ArrayList<String>();
