@@ -183,17 +183,15 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
                 				    if (sd.canWrite()) {
                 				    	File folder = new File(Environment.getExternalStorageDirectory()+"/multilist");
                 				        String backupDBPath = TasksDbAdapter.DATABASE_TABLE;
-                				        // Here currentDB is the file on the SD card and backupDB
-                				        // is the app database, so the copy goes from the card into
-                				        // the app.
-                				        File currentDB = new File(folder, backupDBPath);		        
-                				        File backupDB = getDatabasePath(TasksDbAdapter.DATABASE_TABLE);
+                				        // The copy goes from the card into the app.
+                				        File backupDB = new File(folder, backupDBPath);		        
+                				        File currentDB = getDatabasePath(TasksDbAdapter.DATABASE_TABLE);
 
-                				        if (currentDB.exists()) {
-                				            try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                				        if (backupDB.exists()) {
+                				            try (FileChannel src = new FileInputStream(backupDB).getChannel();
                 				            // Truncates the live database file before the backup
                 				            // is written over it.
-                				            FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                				            FileChannel dst = new FileOutputStream(currentDB).getChannel()) {
                 				            dst.transferFrom(src, 0, src.size());
                 				            }
                 				            toasty_restore();
