@@ -255,12 +255,12 @@ public class TasksDbAdapter {
 	            // moveToNext past the last row leaves the position equal to the count, which ends
 	            // the loop.
 	            while (cur.getPosition() < cur.getCount()) {
-	                String val = cur.getString(1);
-	                String val3 = cur.getString(3);
+	                String title1 = cur.getString(1);
+	                String checkb = cur.getString(3);
 	                String body = cur.getString(2);
 	                 // Empty titles are skipped, as in fetchAllNotes.
-	                 if (val.length() > 0) {
-	                     EmailFormat(val, val3, body);
+	                 if (title1.length() > 0) {
+	                     EmailFormat(title1, checkb, body);
 	                 }
 	                 cur.moveToNext();
 	            }
@@ -269,23 +269,23 @@ public class TasksDbAdapter {
 	  
 	  /**
 	   * Formats a note for sending and appends it to the builder.
-	   * @param val the title of the note
-	   * @param val3 the check state of the note
+	   * @param title1 the title of the note
+	   * @param checkb the check state of the note
 	   * @param body the body of the note
 	   */
-	  public void EmailFormat(String val, String val3, String body) {
+	  public void EmailFormat(String title1, String checkb, String body) {
 		  // Check "1", title "Milk" and body "2%" append "[*] Milk\n---Details:\n2%\n---\n". An
 		  // empty body appends only "[*] Milk\n". Any check value other than "1" gives "[-]".
-		  String stg = "";
-		  if (val3.equals("1")) {
-			  stg = "[*]";
+		  String text = "";
+		  if (checkb.equals("1")) {
+			  text = "[*]";
 		  } else {
-			  stg = "[-]";
+			  text = "[-]";
 		  }
-		  stg = stg + " " + val + "\n";
+		  text = text + " " + title1 + "\n";
 		  if (!body.equals("")) {
-			  stg = stg + "---Details:\n" + body + "\n---\n";
+			  text = text + "---Details:\n" + body + "\n---\n";
 		  }
-		  builder.append(stg);
+		  builder.append(text);
 	  }
 }
