@@ -49,15 +49,15 @@ public class TaskEdit extends SherlockActivity {
 	    
 	      }
 	    // The action mode opens at once. When it ends, onDestroyActionMode saves the note.
-	    mMode = startActionMode(new AnActionModeOfEpicProportions());
+	    mMode = startActionMode(new EditActionMode());
 	    }
 	  
 	/*Creates an action mode; closing it saves the note, discard leaves without saving*/
-	private final class AnActionModeOfEpicProportions implements
+	private final class EditActionMode implements
 	    ActionMode.Callback {
 			  @Override
 			  public boolean onCreateActionMode(ActionMode mode,
-			      com.actionbarsherlock.view.Menu menu) {
+			      Menu menu) {
 				  MenuInflater inflater = new MenuInflater(getApplication());
 				  inflater.inflate(R.menu.context_edit, menu);
 				  mode.setTitle(title);
